@@ -1,0 +1,24 @@
+// Stand-in for brigadier's DoubleArgumentType: any double.
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+public final class DoubleArgumentType implements ArgumentType<Double> {
+    public static DoubleArgumentType doubleArg() {
+        return new DoubleArgumentType();
+    }
+
+    public static double getDouble(CommandContext<?> context, String name) {
+        return context.getArgument(name, Double.class);
+    }
+
+    @Override
+    public Double parse(String text) throws CommandSyntaxException {
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            throw new CommandSyntaxException("Invalid double '" + text + "'");
+        }
+    }
+}

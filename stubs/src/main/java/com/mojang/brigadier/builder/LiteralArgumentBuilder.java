@@ -1,0 +1,32 @@
+// Stand-in for brigadier's LiteralArgumentBuilder: a node matched by one fixed word.
+package com.mojang.brigadier.builder;
+
+import java.util.Map;
+
+public class LiteralArgumentBuilder<S> extends ArgumentBuilder<S, LiteralArgumentBuilder<S>> {
+    private final String literal;
+
+    protected LiteralArgumentBuilder(String literal) {
+        this.literal = literal;
+    }
+
+    public static <S> LiteralArgumentBuilder<S> literal(String name) {
+        return new LiteralArgumentBuilder<>(name);
+    }
+
+    public String getLiteral() {
+        return literal;
+    }
+
+    @Override
+    protected LiteralArgumentBuilder<S> getThis() {
+        return this;
+    }
+
+    @Override
+    public int match(String input, Map<String, Object> arguments) {
+        boolean matches = input.startsWith(literal)
+                && (input.length() == literal.length() || input.charAt(literal.length()) == ' ');
+        return matches ? literal.length() : -1;
+    }
+}
