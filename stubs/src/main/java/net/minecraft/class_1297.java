@@ -80,10 +80,6 @@ public abstract class class_1297 {
         return new class_243(x, y, z);
     }
 
-    public class_2338 method_24515() {
-        return new class_2338((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
-    }
-
     public float method_5751() {
         return type.eyeHeight;
     }

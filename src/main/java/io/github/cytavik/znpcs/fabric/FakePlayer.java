@@ -682,7 +682,9 @@ public class FakePlayer {
                // Kept in hologramStands so teleport, remove and per-viewer resends act on the same
                // stands.
                this.hologramStands.add(armorStand);
-               class_2604 spawnPacket = new class_2604(armorStand, 0, armorStand.method_24515());
+               // Spawned at the stand's exact position; the block-position form would floor every
+               // line to the same block height.
+               class_2604 spawnPacket = new class_2604(armorStand.method_5628(), armorStand.method_5667(), armorStand.method_23317(), armorStand.method_23318(), armorStand.method_23321(), armorStand.method_36455(), armorStand.method_36454(), armorStand.method_5864(), 0, armorStand.method_18798(), armorStand.method_5791());
                class_2739 metadataPacket = new class_2739(armorStand.method_5628(), armorStand.method_5841().method_46357());
                // Sent to every non-NPC player returned by getViewingPlayers, whatever their
                // distance. spawnedViewers is not changed here.
