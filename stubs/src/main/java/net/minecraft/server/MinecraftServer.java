@@ -143,7 +143,8 @@ public class MinecraftServer {
      * run as the console.
      */
     public void console(String line) {
-        String[] words = line.trim().split(" +");
+        String trimmed = line.trim();
+        String[] words = trimmed.split(" +");
         try {
             switch (words[0]) {
                 case "join" -> join(words[1], Double.parseDouble(words[2]), Double.parseDouble(words[3]), Double.parseDouble(words[4]));
@@ -151,7 +152,7 @@ public class MinecraftServer {
                     player(words[1]).setPermissionLevel(4);
                     out.accept("Made " + words[1] + " a server operator");
                 }
-                case "as" -> commandManager.method_44252(player(words[1]).method_5671(), line.trim().split(" +", 3)[2]);
+                case "as" -> commandManager.method_44252(player(words[1]).method_5671(), trimmed.split(" +", 3)[2]);
                 case "tp" -> {
                     class_3222 player = player(words[1]);
                     player.method_5808(Double.parseDouble(words[2]), Double.parseDouble(words[3]), Double.parseDouble(words[4]),
@@ -159,13 +160,13 @@ public class MinecraftServer {
                 }
                 case "use" -> {
                     class_3222 player = player(words[1]);
-                    String name = line.trim().split(" +", 3)[2];
+                    String name = trimmed.split(" +", 3)[2];
                     class_1269 result = UseEntityCallback.EVENT.invoker()
                             .interact(player, player.method_37908(), class_1268.field_5808, entity(name), null);
                     out.accept(words[1] + " used " + name + ": " + result);
                 }
                 case "hurt" -> {
-                    String name = line.trim().substring(5, line.trim().lastIndexOf(' ')).trim();
+                    String name = trimmed.substring(5, trimmed.lastIndexOf(' ')).trim();
                     float amount = Float.parseFloat(words[words.length - 1]);
                     if (!(entity(name) instanceof class_1309 living)) {
                         throw new IllegalArgumentException(name + " is not a living entity");
@@ -178,7 +179,7 @@ public class MinecraftServer {
                     }
                 }
                 case "stop" -> stop();
-                default -> commandManager.method_44252(console, line.trim());
+                default -> commandManager.method_44252(console, trimmed);
             }
         } catch (RuntimeException e) {
             out.accept("Error: " + e.getMessage());

@@ -40,16 +40,10 @@ public class SkinFetcher {
                 .thenCompose(user -> user == null
                         ? CompletableFuture.completedFuture(null)
                         : getJson(sessionUrl + "/session/minecraft/profile/" + user.get("id").getAsString() + "?unsigned=false"))
-                .thenApply(SkinFetcher::toProfile)
+                .thenApply(json -> toProfile(playerName, json))
                 .exceptionally(throwable -> {
                     ZNPCsFabricMod.LOGGER.warn("Erro ao buscar skin de {}: {}", playerName, throwable.getMessage());
                     return null;
-                })
-                .thenApply(profile -> {
-                    if (profile == null) {
-                        ZNPCsFabricMod.LOGGER.warn("Skin de {} nao encontrada", playerName);
-                    }
-                    return profile;
                 });
     }
 
@@ -64,8 +58,9 @@ public class SkinFetcher {
                         : null);
     }
 
-    private static GameProfile toProfile(JsonObject json) {
+    private static GameProfile toProfile(String playerName, JsonObject json) {
         if (json == null) {
+            ZNPCsFabricMod.LOGGER.warn("Skin de {} nao encontrada", playerName);
             return null;
         }
         // The API writes the id as 32 hex digits without dashes.

@@ -67,7 +67,7 @@ final class TestServer implements AutoCloseable {
         return test;
     }
 
-    /** Runs a console line, then ticks until the work it started has come back. */
+    /** Runs a console line on the calling thread; work it queues runs on later ticks. */
     TestServer run(String line) {
         server.console(line);
         return this;
