@@ -270,8 +270,8 @@ public class NPCCommand {
         String skinPlayer = StringArgumentType.getString(context, "skinPlayer");
         class_2168 source = (class_2168) context.getSource();
 
-        // The NPC is looked up once, here. The callback later reads its entity through this
-        // captured reference.
+        // The NPC is looked up here and again in the callback, which goes on only if the same NPC
+        // is still registered under the name.
         FakePlayer npc = NPCManager.getNPC(name);
         if (npc == null) {
             source.method_9213(class_2561.method_43470("§cNPC '" + name + "' não encontrado!"));
@@ -287,9 +287,13 @@ public class NPCCommand {
             }
 
             source.method_9211().execute(() -> {
+                if (NPCManager.getNPC(name) != npc) {
+                    source.method_9213(class_2561.method_43470("§cNPC '" + name + "' não encontrado!"));
+                    return;
+                }
                 try {
-                    // Position, rotation and lock state must be read before removeNPC, since the
-                    // old NPC is gone afterwards. For example, an NPC at 10.5, 64, -3 facing yaw
+                    // World, position, rotation and lock state must be read before removeNPC, since
+                    // the old NPC is gone afterwards. For example, an NPC at 10.5, 64, -3 facing yaw
                     // 90 comes back at 10.5, 64, -3 facing yaw 90.
                     double x = npc.getEntity().method_23317();
                     double y = npc.getEntity().method_23318();
@@ -297,14 +301,12 @@ public class NPCCommand {
                     float yaw = npc.getEntity().method_36454();
                     float pitch = npc.getEntity().method_36455();
                     boolean lookAtPlayer = npc.isLookAtPlayerLocked();
+                    class_3218 world = (class_3218) npc.getEntity().method_37908();
 
                     // The old NPC is removed before the new one is created under the same name. If
                     // createNPC then returns null, no NPC of that name remains.
                     NPCManager.removeNPC(name);
 
-                    // The new NPC goes into the source's world, which is read when the callback
-                    // runs.
-                    class_3218 world = source.method_9225();
                     FakePlayer newNpc = NPCManager.createNPC(world, name, skinProfile, skinPlayer);
 
                     if (newNpc != null) {

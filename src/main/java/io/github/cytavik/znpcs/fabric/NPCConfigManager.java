@@ -148,9 +148,10 @@ public class NPCConfigManager {
             return primaryConfig.npcsData;
         }
 
-        // Legacy is tried before backup, and the first non-empty one wins. It is saved back so
+        // The backup is tried before legacy, since it holds the previous save and the legacy file
+        // is kept unchanged after migration. The first non-empty one wins. It is saved back so
         // later loads read it from npcs.json.
-        for (Path fallbackFile : new Path[] { legacyConfigFile, backupFile }) {
+        for (Path fallbackFile : new Path[] { backupFile, legacyConfigFile }) {
             LoadedNPCConfig fallbackConfig = loadNPCsFromFile(fallbackFile);
             if (!fallbackConfig.npcsData.isEmpty()) {
                 ZNPCsFabricMod.LOGGER.warn(

@@ -503,6 +503,10 @@ public class NPCManager {
     }
 
     private static void spawnLoadedNPC(class_3218 world, NPCData data, GameProfile skinProfile) {
+        // An NPC removed while its skin was fetched has left persistedNpcData and stays removed.
+        if (!persistedNpcData.containsKey(normalizeName(data.name))) {
+            return;
+        }
         // Null here means the name is already taken by a live NPC. The existing NPC is kept and
         // nothing is overwritten.
         FakePlayer npc = createNPC(world, data.name, skinProfile, data.skinPlayerName);

@@ -11,7 +11,10 @@ import java.util.List;
 
 import net.minecraft.class_1531;
 import net.minecraft.class_1937;
+import net.minecraft.class_2960;
 import net.minecraft.class_3222;
+import net.minecraft.class_5321;
+import net.minecraft.class_7924;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -166,6 +169,14 @@ class NPCCommandTest {
         String textures = bob.getGameProfile().getProperties().get("textures").iterator().next().value();
         assertTrue(new String(Base64.getDecoder().decode(textures)).contains("\"profileName\":\"Alex\""));
         assertFalse(test.server.method_3847(class_1937.field_25179).entities().contains(old.getEntity()));
+
+        // An operator in another world leaves the NPC in its own world.
+        test.run("join Op 0 64 0").run("op Op");
+        test.player("Op").method_14251(test.server.method_3847(
+                class_5321.method_29179(class_7924.field_41223, class_2960.method_60654("the_nether"))), 0, 64, 0, 0, 0);
+        test.run("as Op npc skin Bob Steve");
+        test.until(() -> NPCManager.getNPC("Bob") != bob);
+        assertEquals(class_1937.field_25179, NPCManager.getNPC("Bob").getEntity().method_37908().method_27983());
     }
 
     @Test

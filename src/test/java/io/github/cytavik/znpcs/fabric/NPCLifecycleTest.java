@@ -144,22 +144,23 @@ class NPCLifecycleTest {
     }
 
     @Test
-    void anEmptyOrOldFormatFileIsRecoveredFromTheLegacyFileElseTheBackup() throws Exception {
+    void anEmptyOldFormatOrUnreadableFileIsRecoveredFromTheBackupElseTheLegacyFile() throws Exception {
         TestServer.clearConfig();
-        TestServer.config("dknpcs/npcs.json", "{\"npcs\": []}");
+        TestServer.config("dknpcs/npcs.json", "{\"storageVersion\": 2, \"npcs\": [{\"name\": \"Bo");
         TestServer.config("dknpcs.json", npcs("", "FromLegacy"));
-        TestServer.config("dknpcs/npcs.backup.json", npcs("", "FromBackup"));
+        TestServer.config("dknpcs/npcs.backup.json", npcs("\"storageVersion\": 2, ", "FromBackup"));
         try (TestServer test = TestServer.startKeepingConfig()) {
-            test.until(() -> NPCManager.getNPC("FromLegacy") != null);
-            assertNull(NPCManager.getNPC("FromBackup"));
-            assertTrue(TestServer.config("dknpcs/npcs.json").contains("\"storageVersion\": 2"));
+            test.until(() -> NPCManager.getNPC("FromBackup") != null);
+            assertNull(NPCManager.getNPC("FromLegacy"));
+            assertEquals(List.of("FromBackup"), TestServer.savedNames());
         }
 
         TestServer.clearConfig();
-        TestServer.config("dknpcs/npcs.json", "");
-        TestServer.config("dknpcs/npcs.backup.json", npcs("", "FromBackup"));
+        TestServer.config("dknpcs/npcs.json", "{\"npcs\": []}");
+        TestServer.config("dknpcs.json", npcs("", "FromLegacy"));
         try (TestServer test = TestServer.startKeepingConfig()) {
-            test.until(() -> NPCManager.getNPC("FromBackup") != null);
+            test.until(() -> NPCManager.getNPC("FromLegacy") != null);
+            assertTrue(TestServer.config("dknpcs/npcs.json").contains("\"storageVersion\": 2"));
         }
 
         // An empty list written at the current version is meant, and is not recovered.
