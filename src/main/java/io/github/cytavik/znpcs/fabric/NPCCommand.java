@@ -262,8 +262,8 @@ public class NPCCommand {
     }
 
     /**
-     * Changing the skin replaces the NPC rather than changing it in place. Its pose and look lock
-     * are carried over to the new one.
+     * Changing the skin replaces the NPC rather than changing it in place. Its world, pose, look
+     * lock, actions and lines are carried over to the new one.
      */
     private static int changeSkin(CommandContext<class_2168> context) {
         String name = StringArgumentType.getString(context, "name");
@@ -292,8 +292,8 @@ public class NPCCommand {
                     return;
                 }
                 try {
-                    // World, position, rotation and lock state must be read before removeNPC, since
-                    // the old NPC is gone afterwards. For example, an NPC at 10.5, 64, -3 facing yaw
+                    // World, position, rotation, lock state, actions and lines must be read before
+                    // removeNPC, since the old NPC is gone afterwards. For example, an NPC at 10.5, 64, -3 facing yaw
                     // 90 comes back at 10.5, 64, -3 facing yaw 90.
                     double x = npc.getEntity().method_23317();
                     double y = npc.getEntity().method_23318();
@@ -302,6 +302,8 @@ public class NPCCommand {
                     float pitch = npc.getEntity().method_36455();
                     boolean lookAtPlayer = npc.isLookAtPlayerLocked();
                     class_3218 world = (class_3218) npc.getEntity().method_37908();
+                    List<String> actions = NPCManager.getActions(name);
+                    List<String> lines = NPCManager.getLines(name);
 
                     // The old NPC is removed before the new one is created under the same name. If
                     // createNPC then returns null, no NPC of that name remains.
@@ -311,8 +313,11 @@ public class NPCCommand {
 
                     if (newNpc != null) {
                         newNpc.spawn(x, y, z, yaw, pitch);
-                        // The lock is applied after spawn, with the value read from the old NPC.
+                        // The lock, actions and lines are applied after spawn, as read from the old
+                        // NPC.
                         newNpc.setLookAtPlayerLocked(lookAtPlayer);
+                        actions.forEach(action -> NPCManager.addAction(name, action));
+                        lines.forEach(line -> NPCManager.addLine(name, line));
                         NPCManager.saveAllNPCs(source.method_9211());
                         source.method_9226(() -> class_2561.method_43470("§aSkin do NPC '" + name + "' alterada para " + skinPlayer + "!"), true);
                     } else {

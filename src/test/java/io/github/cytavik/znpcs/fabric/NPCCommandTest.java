@@ -157,14 +157,17 @@ class NPCCommandTest {
     }
 
     @Test
-    void skinRecreatesTheNpcWithTheNewSkinSamePoseAndLock() {
+    void skinRecreatesTheNpcWithTheNewSkinSamePoseLockActionsAndLines() {
         FakePlayer old = test.create("Bob", "Steve");
-        test.run("npc teleport Bob 10.5 64 -3 90 10").run("npc lock Bob 1").run("npc skin Bob Alex");
+        test.run("npc teleport Bob 10.5 64 -3 90 10").run("npc lock Bob 1").run("npc action Bob add MESSAGE:Hi")
+                .run("npc lines Bob add Top").run("npc skin Bob Alex");
         test.until(() -> NPCManager.getNPC("Bob") != old);
 
         FakePlayer bob = NPCManager.getNPC("Bob");
         assertAt(bob, 10.5, 64, -3, 90, 10);
         assertTrue(bob.isLookAtPlayerLocked());
+        assertEquals(List.of("MESSAGE:Hi"), NPCManager.getActions("Bob"));
+        assertEquals("Top", bob.getHologramStands().get(0).method_5477().getString());
         assertEquals("Alex", NPCManager.getSkinPlayerName("Bob"));
         String textures = bob.getGameProfile().getProperties().get("textures").iterator().next().value();
         assertTrue(new String(Base64.getDecoder().decode(textures)).contains("\"profileName\":\"Alex\""));
