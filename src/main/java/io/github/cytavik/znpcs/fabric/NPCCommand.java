@@ -293,8 +293,8 @@ public class NPCCommand {
                 }
                 try {
                     // World, position, rotation, lock state, actions and lines must be read before
-                    // removeNPC, since the old NPC is gone afterwards. For example, an NPC at 10.5, 64, -3 facing yaw
-                    // 90 comes back at 10.5, 64, -3 facing yaw 90.
+                    // removeNPC, since the old NPC is gone afterwards. For example, an NPC at 10.5,
+                    // 64, -3 facing yaw 90 comes back at 10.5, 64, -3 facing yaw 90.
                     double x = npc.getEntity().method_23317();
                     double y = npc.getEntity().method_23318();
                     double z = npc.getEntity().method_23321();
