@@ -5,8 +5,6 @@ import com.mojang.brigadier.arguments.DoubleArgumentType;
 import com.mojang.brigadier.arguments.FloatArgumentType;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
-import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 
 import java.util.List;
@@ -40,62 +38,62 @@ public class NPCCommand {
      * order, the single word after "lock" is read as the state only when it is 0 or 1.
      */
     public static void register(CommandDispatcher<class_2168> dispatcher) {
-        dispatcher.register((LiteralArgumentBuilder)(Object)((LiteralArgumentBuilder)(Object)((LiteralArgumentBuilder)(Object)((LiteralArgumentBuilder)(Object)((LiteralArgumentBuilder)(Object)((LiteralArgumentBuilder)(Object)((LiteralArgumentBuilder)(Object)((LiteralArgumentBuilder)(Object)((LiteralArgumentBuilder)(Object)((LiteralArgumentBuilder)(Object)((LiteralArgumentBuilder)(Object)class_2170.method_9247("npc").requires(source -> source.method_9259(2)))
+        dispatcher.register(class_2170.method_9247("npc").requires(source -> source.method_9259(2))
                 .then(class_2170.method_9247("create")
                         .then(class_2170.method_9244("name", StringArgumentType.word())
                                 .then(class_2170.method_9244("skinPlayer", StringArgumentType.word())
-                                        .executes(NPCCommand::createNPC)))))
+                                        .executes(NPCCommand::createNPC))))
                 .then(class_2170.method_9247("remove")
                         .then(class_2170.method_9244("name", StringArgumentType.word())
-                                .executes(NPCCommand::removeNPC))))
+                                .executes(NPCCommand::removeNPC)))
                 .then(class_2170.method_9247("action")
-                        .then(((RequiredArgumentBuilder)(Object)((RequiredArgumentBuilder)(Object)((RequiredArgumentBuilder)(Object)class_2170.method_9244("name", StringArgumentType.word())
+                        .then(class_2170.method_9244("name", StringArgumentType.word())
                                 .then(class_2170.method_9247("add")
                                         .then(class_2170.method_9244("action", StringArgumentType.greedyString())
-                                                .executes(NPCCommand::addAction))))
+                                                .executes(NPCCommand::addAction)))
                                 .then(class_2170.method_9247("remove")
                                         .then(class_2170.method_9244("index", IntegerArgumentType.integer(0))
-                                                .executes(NPCCommand::removeAction))))
+                                                .executes(NPCCommand::removeAction)))
                                 .then(class_2170.method_9247("list")
-                                        .executes(NPCCommand::listActions)))
+                                        .executes(NPCCommand::listActions))
                                 .then(class_2170.method_9247("clear")
-                                        .executes(NPCCommand::clearActions)))))
+                                        .executes(NPCCommand::clearActions))))
                 .then(class_2170.method_9247("lines")
-                        .then(((RequiredArgumentBuilder)(Object)((RequiredArgumentBuilder)(Object)((RequiredArgumentBuilder)(Object)class_2170.method_9244("name", StringArgumentType.word())
+                        .then(class_2170.method_9244("name", StringArgumentType.word())
                                 .then(class_2170.method_9247("add")
                                         .then(class_2170.method_9244("line", StringArgumentType.greedyString())
-                                                .executes(NPCCommand::addLine))))
+                                                .executes(NPCCommand::addLine)))
                                 .then(class_2170.method_9247("remove")
                                         .then(class_2170.method_9244("index", IntegerArgumentType.integer(0))
-                                                .executes(NPCCommand::removeLine))))
+                                                .executes(NPCCommand::removeLine)))
                                 .then(class_2170.method_9247("list")
-                                        .executes(NPCCommand::listLines)))
+                                        .executes(NPCCommand::listLines))
                                 .then(class_2170.method_9247("clear")
-                                        .executes(NPCCommand::clearLines)))))
+                                        .executes(NPCCommand::clearLines))))
                 .then(class_2170.method_9247("skin")
                         .then(class_2170.method_9244("name", StringArgumentType.word())
                                 .then(class_2170.method_9244("skinPlayer", StringArgumentType.word())
-                                        .executes(NPCCommand::changeSkin)))))
+                                        .executes(NPCCommand::changeSkin))))
                 .then(class_2170.method_9247("teleport")
                         .then(class_2170.method_9244("name", StringArgumentType.word())
                                 .then(class_2170.method_9244("x", DoubleArgumentType.doubleArg())
                                         .then(class_2170.method_9244("y", DoubleArgumentType.doubleArg())
-                                                .then(((RequiredArgumentBuilder)(Object)class_2170.method_9244("z", DoubleArgumentType.doubleArg())
-                                                        .executes(NPCCommand::teleportNPC))
+                                                .then(class_2170.method_9244("z", DoubleArgumentType.doubleArg())
+                                                        .executes(NPCCommand::teleportNPC)
                                                         .then(class_2170.method_9244("yaw", FloatArgumentType.floatArg())
                                                                 .then(class_2170.method_9244("pitch", FloatArgumentType.floatArg())
-                                                                        .executes(NPCCommand::teleportNPCWithRotation)))))))))
+                                                                        .executes(NPCCommand::teleportNPCWithRotation))))))))
                 .then(class_2170.method_9247("moveto")
                         .then(class_2170.method_9244("name", StringArgumentType.word())
-                                .executes(NPCCommand::moveToPlayer))))
-                .then(((LiteralArgumentBuilder)(Object)class_2170.method_9247("lock")
+                                .executes(NPCCommand::moveToPlayer)))
+                .then(class_2170.method_9247("lock")
                         .then(class_2170.method_9244("state", IntegerArgumentType.integer(0, 1))
-                                .executes(NPCCommand::lockNearestNPC)))
+                                .executes(NPCCommand::lockNearestNPC))
                         .then(class_2170.method_9244("name", StringArgumentType.word())
                                 .then(class_2170.method_9244("state", IntegerArgumentType.integer(0, 1))
-                                        .executes(NPCCommand::lockNPC)))))
+                                        .executes(NPCCommand::lockNPC))))
                 .then(class_2170.method_9247("list")
-                        .executes(NPCCommand::listNPCs)))
+                        .executes(NPCCommand::listNPCs))
                 .then(class_2170.method_9247("removeall")
                         .executes(NPCCommand::removeAllNPCs)));
     }
@@ -107,7 +105,7 @@ public class NPCCommand {
     private static int createNPC(CommandContext<class_2168> context) {
         String name = StringArgumentType.getString(context, "name");
         String skinPlayer = StringArgumentType.getString(context, "skinPlayer");
-        class_2168 source = (class_2168) context.getSource();
+        class_2168 source = context.getSource();
 
         // This duplicate check runs before the fetch and is not repeated when the callback creates
         // the NPC.
@@ -176,7 +174,7 @@ public class NPCCommand {
 
     private static int removeNPC(CommandContext<class_2168> context) {
         String name = StringArgumentType.getString(context, "name");
-        class_2168 source = (class_2168) context.getSource();
+        class_2168 source = context.getSource();
 
         // NPCManager.removeNPC returns false for an unknown name. In that case nothing is saved.
         if (NPCManager.removeNPC(name)) {
@@ -194,7 +192,7 @@ public class NPCCommand {
         double x = DoubleArgumentType.getDouble(context, "x");
         double y = DoubleArgumentType.getDouble(context, "y");
         double z = DoubleArgumentType.getDouble(context, "z");
-        class_2168 source = (class_2168) context.getSource();
+        class_2168 source = context.getSource();
 
         FakePlayer npc = NPCManager.getNPC(name);
         if (npc == null) {
@@ -217,7 +215,7 @@ public class NPCCommand {
         double z = DoubleArgumentType.getDouble(context, "z");
         float yaw = FloatArgumentType.getFloat(context, "yaw");
         float pitch = FloatArgumentType.getFloat(context, "pitch");
-        class_2168 source = (class_2168) context.getSource();
+        class_2168 source = context.getSource();
 
         FakePlayer npc = NPCManager.getNPC(name);
         if (npc == null) {
@@ -232,7 +230,7 @@ public class NPCCommand {
     }
 
     private static int listNPCs(CommandContext<class_2168> context) {
-        class_2168 source = (class_2168) context.getSource();
+        class_2168 source = context.getSource();
         Map<String, FakePlayer> npcs = NPCManager.getAllNPCs();
 
         // An empty map returns 0, so callers checking the result can tell "no NPCs" apart from a
@@ -251,7 +249,7 @@ public class NPCCommand {
     }
 
     private static int removeAllNPCs(CommandContext<class_2168> context) {
-        class_2168 source = (class_2168) context.getSource();
+        class_2168 source = context.getSource();
         // The count is read before removal because it is reported after the map is emptied.
         int count = NPCManager.getAllNPCs().size();
 
@@ -268,7 +266,7 @@ public class NPCCommand {
     private static int changeSkin(CommandContext<class_2168> context) {
         String name = StringArgumentType.getString(context, "name");
         String skinPlayer = StringArgumentType.getString(context, "skinPlayer");
-        class_2168 source = (class_2168) context.getSource();
+        class_2168 source = context.getSource();
 
         // The NPC is looked up here and again in the callback, which goes on only if the same NPC
         // is still registered under the name.
@@ -336,7 +334,7 @@ public class NPCCommand {
     private static int addAction(CommandContext<class_2168> context) {
         String name = StringArgumentType.getString(context, "name");
         String action = StringArgumentType.getString(context, "action");
-        class_2168 source = (class_2168) context.getSource();
+        class_2168 source = context.getSource();
 
         // The NPC's existence is checked here. The manager's action methods are then called by
         // name only.
@@ -356,7 +354,7 @@ public class NPCCommand {
     private static int removeAction(CommandContext<class_2168> context) {
         String name = StringArgumentType.getString(context, "name");
         int index = IntegerArgumentType.getInteger(context, "index");
-        class_2168 source = (class_2168) context.getSource();
+        class_2168 source = context.getSource();
 
         FakePlayer npc = NPCManager.getNPC(name);
         if (npc == null) {
@@ -378,7 +376,7 @@ public class NPCCommand {
 
     private static int listActions(CommandContext<class_2168> context) {
         String name = StringArgumentType.getString(context, "name");
-        class_2168 source = (class_2168) context.getSource();
+        class_2168 source = context.getSource();
 
         FakePlayer npc = NPCManager.getNPC(name);
         if (npc == null) {
@@ -406,7 +404,7 @@ public class NPCCommand {
 
     private static int clearActions(CommandContext<class_2168> context) {
         String name = StringArgumentType.getString(context, "name");
-        class_2168 source = (class_2168) context.getSource();
+        class_2168 source = context.getSource();
 
         FakePlayer npc = NPCManager.getNPC(name);
         if (npc == null) {
@@ -423,7 +421,7 @@ public class NPCCommand {
     private static int addLine(CommandContext<class_2168> context) {
         String name = StringArgumentType.getString(context, "name");
         String line = StringArgumentType.getString(context, "line");
-        class_2168 source = (class_2168) context.getSource();
+        class_2168 source = context.getSource();
 
         FakePlayer npc = NPCManager.getNPC(name);
         if (npc == null) {
@@ -441,7 +439,7 @@ public class NPCCommand {
     private static int removeLine(CommandContext<class_2168> context) {
         String name = StringArgumentType.getString(context, "name");
         int index = IntegerArgumentType.getInteger(context, "index");
-        class_2168 source = (class_2168) context.getSource();
+        class_2168 source = context.getSource();
 
         FakePlayer npc = NPCManager.getNPC(name);
         if (npc == null) {
@@ -463,7 +461,7 @@ public class NPCCommand {
 
     private static int listLines(CommandContext<class_2168> context) {
         String name = StringArgumentType.getString(context, "name");
-        class_2168 source = (class_2168) context.getSource();
+        class_2168 source = context.getSource();
 
         FakePlayer npc = NPCManager.getNPC(name);
         if (npc == null) {
@@ -492,7 +490,7 @@ public class NPCCommand {
 
     private static int clearLines(CommandContext<class_2168> context) {
         String name = StringArgumentType.getString(context, "name");
-        class_2168 source = (class_2168) context.getSource();
+        class_2168 source = context.getSource();
 
         FakePlayer npc = NPCManager.getNPC(name);
         if (npc == null) {
@@ -511,7 +509,7 @@ public class NPCCommand {
      * named form instead.
      */
     private static int lockNearestNPC(CommandContext<class_2168> context) {
-        class_2168 source = (class_2168) context.getSource();
+        class_2168 source = context.getSource();
         class_3222 player = source.method_44023();
         if (player == null) {
             source.method_9213(class_2561.method_43470("§cUse /npc lock <nome> <0|1> pelo console."));
@@ -531,7 +529,7 @@ public class NPCCommand {
 
     private static int lockNPC(CommandContext<class_2168> context) {
         String name = StringArgumentType.getString(context, "name");
-        class_2168 source = (class_2168) context.getSource();
+        class_2168 source = context.getSource();
 
         FakePlayer npc = NPCManager.getNPC(name);
         if (npc == null) {
@@ -557,7 +555,7 @@ public class NPCCommand {
 
     private static int moveToPlayer(CommandContext<class_2168> context) {
         String name = StringArgumentType.getString(context, "name");
-        class_2168 source = (class_2168) context.getSource();
+        class_2168 source = context.getSource();
 
         // The NPC is looked up before the player check. From the console, an unknown name
         // therefore reports "not found" rather than "players only".
