@@ -6,7 +6,6 @@ import com.mojang.authlib.properties.Property;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
@@ -70,8 +69,8 @@ public class FakePlayer {
 
    public FakePlayer(class_3218 world, String name, GameProfile skinProfile) {
       this.spawned = false;
-      this.hologramStands = new ArrayList();
-      this.spawnedViewers = new HashSet();
+      this.hologramStands = new ArrayList<>();
+      this.spawnedViewers = new HashSet<>();
       this.trackingRefreshTicks = 0;
       this.lookAtPlayerLocked = false;
       this.lookLockTicks = 0;
@@ -82,10 +81,7 @@ public class FakePlayer {
       // Copies only the "textures" properties. A null skinProfile, or one without textures, leaves
       // the profile with no skin properties.
       if (skinProfile != null && skinProfile.getProperties().containsKey("textures")) {
-         Iterator textureIterator = skinProfile.getProperties().get("textures").iterator();
-
-         while(textureIterator.hasNext()) {
-            Property property = (Property)textureIterator.next();
+         for(Property property : skinProfile.getProperties().get("textures")) {
             this.gameProfile.getProperties().put("textures", property);
          }
       }
@@ -99,11 +95,7 @@ public class FakePlayer {
     */
    private static int getAllPlayerModelParts() {
       int mask = 0;
-      class_1664[] parts = class_1664.values();
-      int partCount = parts.length;
-
-      for(int index = 0; index < partCount; ++index) {
-         class_1664 part = parts[index];
+      for(class_1664 part : class_1664.values()) {
          mask |= part.method_7430();
       }
 
@@ -115,11 +107,8 @@ public class FakePlayer {
    }
 
    private List<class_3222> getViewingPlayers() {
-      List<class_3222> players = new ArrayList();
-      Iterator playerIterator = this.world.method_18456().iterator();
-
-      while(playerIterator.hasNext()) {
-         class_3222 player = (class_3222)playerIterator.next();
+      List<class_3222> players = new ArrayList<>();
+      for(class_3222 player : this.world.method_18456()) {
          // NPC entities are excluded so packets are never sent to another fake player's
          // connection.
          if (!NPCManager.isNPCEntity(player)) {
@@ -161,9 +150,9 @@ public class FakePlayer {
          // Set only after everything above succeeded. If any step throws, spawned stays false, and
          // tick, teleport, remove and updateLines then do nothing.
          this.spawned = true;
-         LOGGER.info("NPC {} spawnado em ({}, {}, {}) como ServerPlayerEntity", new Object[]{this.gameProfile.getName(), x, y, z});
+         LOGGER.info("NPC {} spawnado em ({}, {}, {}) como ServerPlayerEntity", this.gameProfile.getName(), x, y, z);
       } catch (Exception e) {
-         LOGGER.error("Erro ao spawnar NPC {}: {}", new Object[]{this.gameProfile.getName(), e.getMessage(), e});
+         LOGGER.error("Erro ao spawnar NPC {}: {}", this.gameProfile.getName(), e.getMessage(), e);
       }
 
    }
@@ -171,11 +160,7 @@ public class FakePlayer {
    private void sendSpawnPackets() {
       try {
          List<class_3222> viewers = this.getViewingPlayers();
-         Iterator viewerIterator = viewers.iterator();
-
-         while(viewerIterator.hasNext()) {
-            class_3222 player = (class_3222)viewerIterator.next();
-
+         for(class_3222 player : viewers) {
             // Failures are caught per viewer, so one failing viewer does not stop the others.
             try {
                this.sendToPlayer(player);
@@ -185,12 +170,9 @@ public class FakePlayer {
          }
 
          LOGGER.info("Pacotes de spawn enviados para {} jogadores", viewers.size());
-         LOGGER.info("GameProfile do NPC: UUID={}, Nome={}, Propriedades={}", new Object[]{this.gameProfile.getId(), this.gameProfile.getName(), this.gameProfile.getProperties().size()});
+         LOGGER.info("GameProfile do NPC: UUID={}, Nome={}, Propriedades={}", this.gameProfile.getId(), this.gameProfile.getName(), this.gameProfile.getProperties().size());
          if (this.gameProfile.getProperties().containsKey("textures")) {
-            Iterator textureIterator = this.gameProfile.getProperties().get("textures").iterator();
-
-            while(textureIterator.hasNext()) {
-               Property prop = (Property)textureIterator.next();
+            for(Property prop : this.gameProfile.getProperties().get("textures")) {
                LOGGER.info("Texture property: value length={}, has signature={}", prop.value().length(), prop.signature() != null);
             }
          }
@@ -226,12 +208,9 @@ public class FakePlayer {
          ++this.trackingRefreshTicks;
          // Counts calls to tick(). The pass runs once every 20 calls, then the counter starts
          // over.
-         if (this.trackingRefreshTicks >= 20) {
+         if (this.trackingRefreshTicks >= TRACKING_REFRESH_INTERVAL_TICKS) {
             this.trackingRefreshTicks = 0;
-            Iterator playerIterator = this.getViewingPlayers().iterator();
-
-            while(playerIterator.hasNext()) {
-               class_3222 player = (class_3222)playerIterator.next();
+            for(class_3222 player : this.getViewingPlayers()) {
                UUID viewerId = player.method_5667();
                if (player.method_37908() != this.world) {
                   this.spawnedViewers.remove(viewerId);
@@ -248,7 +227,7 @@ public class FakePlayer {
                         this.forceRefreshForPlayer(player);
                         LOGGER.info("NPC {} reenviado para {} apos retorno ao alcance de tracking", this.gameProfile.getName(), player.method_5477().getString());
                      } catch (Exception e) {
-                        LOGGER.warn("Erro ao reenviar NPC {} para {}: {}", new Object[]{this.gameProfile.getName(), player.method_5477().getString(), e.getMessage()});
+                        LOGGER.warn("Erro ao reenviar NPC {} para {}: {}", this.gameProfile.getName(), player.method_5477().getString(), e.getMessage());
                      }
                   }
                }
@@ -269,7 +248,7 @@ public class FakePlayer {
             ++this.lookLockTicks;
             // Re-aims every second call. Without a player within 16 blocks the NPC keeps its last
             // rotation.
-            if (this.lookLockTicks >= 2) {
+            if (this.lookLockTicks >= LOOK_LOCK_INTERVAL_TICKS) {
                this.lookLockTicks = 0;
                class_3222 target = this.findNearestLookTarget();
                if (target == null) {
@@ -285,15 +264,12 @@ public class FakePlayer {
    private class_3222 findNearestLookTarget() {
       class_3222 nearestPlayer = null;
       double nearestDistanceSquared = LOOK_LOCK_DISTANCE_SQUARED;
-      Iterator playerIterator = this.getViewingPlayers().iterator();
-
-      while(playerIterator.hasNext()) {
-         class_3222 player = (class_3222)playerIterator.next();
+      for(class_3222 player : this.getViewingPlayers()) {
          if (player.method_37908() == this.world) {
             double distanceSquared = player.method_5858(this.playerEntity);
             // The search starts at 256 (16 squared), so only players within 16 blocks qualify.
             // Ties are accepted, so the later of two equally near players wins.
-            if (!(distanceSquared > nearestDistanceSquared)) {
+            if (distanceSquared <= nearestDistanceSquared) {
                nearestDistanceSquared = distanceSquared;
                nearestPlayer = player;
             }
@@ -305,7 +281,7 @@ public class FakePlayer {
 
    private void rotateTowards(class_3222 target) {
       double deltaX = target.method_23317() - this.playerEntity.method_23317();
-      double deltaY = target.method_23320() - (this.playerEntity.method_23318() + (double)this.playerEntity.method_5751());
+      double deltaY = target.method_23320() - (this.playerEntity.method_23318() + this.playerEntity.method_5751());
       double deltaZ = target.method_23321() - this.playerEntity.method_23321();
       double horizontalDistance = Math.sqrt(deltaX * deltaX + deltaZ * deltaZ);
       // atan2 measures from +X, and the result is shifted by -90 degrees. A target due +Z (atan2 =
@@ -333,10 +309,7 @@ public class FakePlayer {
       byte pitchByte = byteify(pitch);
       class_2684.class_2687 rotatePacket = new class_2684.class_2687(this.playerEntity.method_5628(), yawByte, pitchByte, this.playerEntity.method_24828());
       class_2726 headYawPacket = new class_2726(this.playerEntity, yawByte);
-      Iterator playerIterator = this.getViewingPlayers().iterator();
-
-      while(playerIterator.hasNext()) {
-         class_3222 player = (class_3222)playerIterator.next();
+      for(class_3222 player : this.getViewingPlayers()) {
          // Only viewers recorded as having received the spawn get rotation packets. Anyone else
          // has no entity for these packets to refer to.
          if (this.spawnedViewers.contains(player.method_5667())) {
@@ -351,7 +324,7 @@ public class FakePlayer {
    private static byte byteify(float angle) {
       // Truncates toward zero. For example, 90 gives 64, and 180 gives 128, which wraps to -128 in
       // a byte (the same half turn). -90 gives -64.
-      return (byte)((int)(angle * 256.0F / 360.0F));
+      return (byte)(angle * 256.0F / 360.0F);
    }
 
    private void sendPlayerSpawnPackets(class_3222 player) {
@@ -391,10 +364,7 @@ public class FakePlayer {
    }
 
    private void sendHologramsToPlayer(class_3222 player) {
-      Iterator standIterator = this.hologramStands.iterator();
-
-      while(standIterator.hasNext()) {
-         class_1531 stand = (class_1531)standIterator.next();
+      for(class_1531 stand : this.hologramStands) {
          class_2604 standSpawnPacket = new class_2604(stand.method_5628(), stand.method_5667(), stand.method_23317(), stand.method_23318(), stand.method_23321(), stand.method_36455(), stand.method_36454(), stand.method_5864(), 0, stand.method_18798(), stand.method_5791());
          class_2777 standPositionPacket = new class_2777(stand);
          List<class_2945.class_7834<?>> trackedEntries = stand.method_5841().method_46357();
@@ -409,10 +379,7 @@ public class FakePlayer {
    }
 
    private void scheduleVisibilityRefreshForViewers() {
-      Iterator playerIterator = this.getViewingPlayers().iterator();
-
-      while(playerIterator.hasNext()) {
-         class_3222 player = (class_3222)playerIterator.next();
+      for(class_3222 player : this.getViewingPlayers()) {
          this.scheduleVisibilityRefresh(player);
       }
 
@@ -421,11 +388,7 @@ public class FakePlayer {
    private void scheduleVisibilityRefresh(class_3222 player) {
       if (player != null && this.playerEntity != null && !NPCManager.isNPCEntity(player)) {
          UUID viewerId = player.method_5667();
-         long[] delays = VISIBILITY_RETRY_DELAYS_MS;
-         int delayCount = delays.length;
-
-         for(int index = 0; index < delayCount; ++index) {
-            long delayMs = delays[index];
+         for(long delayMs : VISIBILITY_RETRY_DELAYS_MS) {
             // All three delays count from this call, not from each other, so refreshes land at
             // roughly 0.5 s, 1.5 s and 3 s. The timer thread only hands the work to the server's
             // executor, so spawnedViewers and the entities are touched only from there.
@@ -440,7 +403,7 @@ public class FakePlayer {
                      try {
                         this.forceRefreshForPlayer(currentPlayer);
                      } catch (Exception e) {
-                        LOGGER.warn("Erro ao reenviar NPC {} para {}: {}", new Object[]{this.gameProfile.getName(), currentPlayer.method_5477().getString(), e.getMessage()});
+                        LOGGER.warn("Erro ao reenviar NPC {} para {}: {}", this.gameProfile.getName(), currentPlayer.method_5477().getString(), e.getMessage());
                      }
 
                   }
@@ -472,7 +435,7 @@ public class FakePlayer {
          int[] hologramIds = new int[this.hologramStands.size()];
 
          for(int i = 0; i < this.hologramStands.size(); ++i) {
-            hologramIds[i] = ((class_1531)this.hologramStands.get(i)).method_5628();
+            hologramIds[i] = this.hologramStands.get(i).method_5628();
          }
 
          player.field_13987.method_14364(new class_2716(hologramIds));
@@ -485,17 +448,10 @@ public class FakePlayer {
          try {
             // Each stand is removed from the world and then destroyed on clients. The NPC itself
             // follows once the list is cleared.
-            Iterator standIterator = this.hologramStands.iterator();
-
-            while(standIterator.hasNext()) {
-               class_1531 stand = (class_1531)standIterator.next();
+            for(class_1531 stand : this.hologramStands) {
                stand.method_5650(class_1297.class_5529.field_26999);
                class_2716 destroyStandPacket = new class_2716(new int[]{stand.method_5628()});
-               Iterator playerIterator = this.getViewingPlayers().iterator();
-
-               while(playerIterator.hasNext()) {
-                  class_3222 player = (class_3222)playerIterator.next();
-
+               for(class_3222 player : this.getViewingPlayers()) {
                   try {
                      player.field_13987.method_14364(destroyStandPacket);
                   } catch (Exception e) {
@@ -505,11 +461,7 @@ public class FakePlayer {
 
             this.hologramStands.clear();
             class_2716 destroyPacket = new class_2716(new int[]{this.playerEntity.method_5628()});
-            Iterator viewerIterator = this.getViewingPlayers().iterator();
-
-            while(viewerIterator.hasNext()) {
-               class_3222 player = (class_3222)viewerIterator.next();
-
+            for(class_3222 player : this.getViewingPlayers()) {
                try {
                   player.field_13987.method_14364(destroyPacket);
                } catch (Exception e) {
@@ -538,11 +490,7 @@ public class FakePlayer {
             this.savedYaw = yaw;
             this.savedPitch = pitch;
             class_2716 destroyPacket = new class_2716(new int[]{this.playerEntity.method_5628()});
-            Iterator playerIterator = this.getViewingPlayers().iterator();
-
-            while(playerIterator.hasNext()) {
-               class_3222 player = (class_3222)playerIterator.next();
-
+            for(class_3222 player : this.getViewingPlayers()) {
                try {
                   player.field_13987.method_14364(destroyPacket);
                } catch (Exception e) {
@@ -562,16 +510,12 @@ public class FakePlayer {
             double lineSpacing = 0.3D;
 
             for(int i = 0; i < this.hologramStands.size(); ++i) {
-               class_1531 stand = (class_1531)this.hologramStands.get(i);
-               double lineY = baseY + (double)i * lineSpacing;
+               class_1531 stand = this.hologramStands.get(i);
+               double lineY = baseY + i * lineSpacing;
                stand.method_5808(x, lineY, z, 0.0F, 0.0F);
             }
 
-            Iterator viewerIterator = this.getViewingPlayers().iterator();
-
-            while(viewerIterator.hasNext()) {
-               class_3222 player = (class_3222)viewerIterator.next();
-
+            for(class_3222 player : this.getViewingPlayers()) {
                try {
                   // Resends right away and again after the three retry delays.
                   this.sendToPlayerWithRetries(player);
@@ -580,7 +524,7 @@ public class FakePlayer {
                }
             }
 
-            LOGGER.info("NPC {} teleportado para ({}, {}, {})", new Object[]{this.gameProfile.getName(), x, y, z});
+            LOGGER.info("NPC {} teleportado para ({}, {}, {})", this.gameProfile.getName(), x, y, z);
          } catch (Exception e) {
             LOGGER.error("Erro ao iniciar teleporte do NPC: {}", e.getMessage(), e);
          }
@@ -638,17 +582,10 @@ public class FakePlayer {
          try {
             // Existing stands are removed from the world and from clients before the new ones are
             // built. An empty list therefore leaves no stands.
-            Iterator standIterator = this.hologramStands.iterator();
-
-            while(standIterator.hasNext()) {
-               class_1531 stand = (class_1531)standIterator.next();
+            for(class_1531 stand : this.hologramStands) {
                stand.method_5650(class_1297.class_5529.field_26999);
                class_2716 destroyPacket = new class_2716(new int[]{stand.method_5628()});
-               Iterator playerIterator = this.getViewingPlayers().iterator();
-
-               while(playerIterator.hasNext()) {
-                  class_3222 player = (class_3222)playerIterator.next();
-
+               for(class_3222 player : this.getViewingPlayers()) {
                   try {
                      player.field_13987.method_14364(destroyPacket);
                   } catch (Exception e) {
@@ -668,8 +605,8 @@ public class FakePlayer {
             for(int i = 0; i < lines.size(); ++i) {
                // Translates '&' into the section sign so colour codes written with '&' take
                // effect.
-               String line = ((String)lines.get(i)).replace("&", "§");
-               double lineY = baseY + (double)i * lineSpacing;
+               String line = lines.get(i).replace("&", "§");
+               double lineY = baseY + i * lineSpacing;
                class_1531 armorStand = new class_1531(this.world, npcX, lineY, npcZ);
                armorStand.method_5648(true);
                armorStand.method_5875(true);
@@ -677,7 +614,7 @@ public class FakePlayer {
                armorStand.method_5880(true);
                armorStand.method_5684(true);
                // Sets the marker flag (0x10) on the armor stand.
-               armorStand.method_5841().method_12778(class_1531.field_7107, (byte)(((Byte)armorStand.method_5841().method_12789(class_1531.field_7107)).intValue() | 16));
+               armorStand.method_5841().method_12778(class_1531.field_7107, (byte)(armorStand.method_5841().method_12789(class_1531.field_7107) | 16));
                this.world.method_8649(armorStand);
                // Kept in hologramStands so teleport, remove and per-viewer resends act on the same
                // stands.
@@ -688,11 +625,7 @@ public class FakePlayer {
                class_2739 metadataPacket = new class_2739(armorStand.method_5628(), armorStand.method_5841().method_46357());
                // Sent to every non-NPC player returned by getViewingPlayers, whatever their
                // distance. spawnedViewers is not changed here.
-               Iterator spawnIterator = this.getViewingPlayers().iterator();
-
-               while(spawnIterator.hasNext()) {
-                  class_3222 player = (class_3222)spawnIterator.next();
-
+               for(class_3222 player : this.getViewingPlayers()) {
                   try {
                      player.field_13987.method_14364(spawnPacket);
                      if (metadataPacket != null) {
@@ -704,7 +637,7 @@ public class FakePlayer {
                }
             }
 
-            LOGGER.info("Linhas do NPC {} atualizadas ({} linhas, {} armor stands)", new Object[]{this.gameProfile.getName(), lines.size(), this.hologramStands.size()});
+            LOGGER.info("Linhas do NPC {} atualizadas ({} linhas, {} armor stands)", this.gameProfile.getName(), lines.size(), this.hologramStands.size());
          } catch (Exception e) {
             LOGGER.error("Erro ao atualizar linhas do NPC: {}", e.getMessage(), e);
          }
