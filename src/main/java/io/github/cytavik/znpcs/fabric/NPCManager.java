@@ -301,7 +301,6 @@ public class NPCManager {
     private static void executeAction(String action, class_3222 player) {
         try {
             ZNPCsFabricMod.LOGGER.info("Ação original: '{}'", action);
-            String originalAction = action;
             
             // substitui variaveis
             action = action.replace("%player%", player.method_5477().getString());
