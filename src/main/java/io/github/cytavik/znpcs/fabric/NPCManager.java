@@ -502,8 +502,9 @@ public class NPCManager {
     }
 
     private static void spawnLoadedNPC(class_3218 world, NPCData data, GameProfile skinProfile) {
+        String key = normalizeName(data.name);
         // An NPC removed while its skin was fetched has left persistedNpcData and stays removed.
-        if (!persistedNpcData.containsKey(normalizeName(data.name))) {
+        if (!persistedNpcData.containsKey(key)) {
             return;
         }
         // Null here means the name is already taken by a live NPC. The existing NPC is kept and
@@ -519,7 +520,6 @@ public class NPCManager {
         restoreNpcDetails(data, npc);
         // The entry is re-captured from the spawned entity, so its stored world becomes the one
         // actually used, including resolveWorld's fallback.
-        String key = normalizeName(data.name);
         persistedNpcData.put(key, captureData(key, npc));
 
         ZNPCsFabricMod.LOGGER.info("NPC '{}' carregado com sucesso", data.name);
